@@ -1,0 +1,79 @@
+// Stand-in for the browser and the shop page that embeds the applet: it loads the applet class
+// named as an <applet code=...> attribute names it, hands it the page's parameters (name=value
+// arguments) through an AppletStub, calls init() and start(), then calls the named public
+// methods in order, as the page's script does through the browser's bridge, and exits.
+package browser;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppletPage
+	implements AppletStub
+{
+	private final Map<String, String> params = new HashMap<String, String>();
+
+	// java browser.AppletPage de.melralix.shoppingcart.shoppingcart.class name=value ... SaveShoppingCart LoadShoppingCart
+	public static void main(String[] args) throws Exception
+	{
+		run(args);
+		System.exit(0);
+	}
+
+	public static void run(String[] args) throws Exception
+	{
+		AppletPage page = new AppletPage();
+		List<String> scriptCalls = new ArrayList<String>();
+		for (int i = 1; i < args.length; i++)
+		{
+			int eq = args[i].indexOf('=');
+			if (eq < 0)
+				scriptCalls.add(args[i]);
+			else
+				page.params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
+		}
+		String code = args[0].replace('/', '.').replaceAll("\\.class$", "");
+		Applet applet = (Applet) Class.forName(code).newInstance();
+		applet.setStub(page);
+		applet.init();
+		applet.start();
+		for (String method : scriptCalls)
+		{
+			applet.getClass().getMethod(method).invoke(applet);
+		}
+	}
+
+	public String getParameter(String name)
+	{
+		return params.get(name);
+	}
+
+	public boolean isActive()
+	{
+		return true;
+	}
+
+	public URL getDocumentBase()
+	{
+		return null;
+	}
+
+	public URL getCodeBase()
+	{
+		return null;
+	}
+
+	public AppletContext getAppletContext()
+	{
+		return null;
+	}
+
+	public void appletResize(int width, int height)
+	{
+	}
+}

@@ -145,7 +145,7 @@ private String SaveDialog()
  		String strDate = strDay + "_" + strMonth + "_" + strYear + "_" + strHoure + "_" + strMinutes + "_" + strSeconds; 
    	   
 		String SaveAs = strDate + ".csv";
-   		FileDialog fd = new FileDialog(new Frame(), "Save File As", FileDialog.SAVE);
+   		FileDialog fd = new FileDialog(new Frame(), saveDialogTitle, FileDialog.SAVE);
    		fd.setFile(SaveAs);
 	  	fd.show();
 	   // Both parts are null when the dialog is cancelled, which is reported to the caller as

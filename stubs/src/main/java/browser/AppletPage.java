@@ -1,13 +1,19 @@
 // Stand-in for the browser and the shop page that embeds the applet: it loads the applet class
 // named as an <applet code=...> attribute names it, hands it the page's parameters (name=value
 // arguments) through an AppletStub, calls init() and start(), then calls the named public
-// methods in order, as the page's script does through the browser's bridge, and exits.
+// methods in order, as the page's script does through the browser's bridge, with the page's
+// rights (none) and not the applet's, and exits.
 package browser;
 
 import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.security.AccessControlContext;
+import java.security.AccessController;
+import java.security.PrivilegedExceptionAction;
+import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,13 +44,20 @@ public class AppletPage
 				page.params.put(args[i].substring(0, eq), args[i].substring(eq + 1));
 		}
 		String code = args[0].replace('/', '.').replaceAll("\\.class$", "");
-		Applet applet = (Applet) Class.forName(code).newInstance();
+		final Applet applet = (Applet) Class.forName(code).newInstance();
 		applet.setStub(page);
 		applet.init();
 		applet.start();
+		AccessControlContext pageRights = new AccessControlContext(new ProtectionDomain[] { new ProtectionDomain(null, null) });
 		for (String method : scriptCalls)
 		{
-			applet.getClass().getMethod(method).invoke(applet);
+			final Method call = applet.getClass().getMethod(method);
+			AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {
+				public Object run() throws Exception
+				{
+					return call.invoke(applet);
+				}
+			}, pageRights);
 		}
 	}
 

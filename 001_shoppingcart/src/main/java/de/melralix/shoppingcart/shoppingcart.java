@@ -105,17 +105,15 @@ public class shoppingcart
 
 	
 			File myfile = new File(myFile);
-			DataOutputStream dos;
 			String Artikel = getParameter("Artikel");
 			// StringTokenizer treats "||" as a set of delimiter characters, so every single '|'
 			// splits a token and empty tokens between adjacent delimiters are skipped.
 			StringTokenizer stArticle = new StringTokenizer(Artikel,myDeli);
 			
-			try
-			{
-				dos = new DataOutputStream(
+			try (DataOutputStream dos = new DataOutputStream(
 					new BufferedOutputStream(
-					new FileOutputStream(myFile) , 128));
+					new FileOutputStream(myFile) , 128)))
+			{
 				//schreibe Headline
 				dos.writeChars(headline+"\n");
 				
@@ -230,11 +228,10 @@ public class shoppingcart
 			File myfile = new File(myFile);
 			String rl = "";
 			
-			try
-			{
-				DataInputStream dis = new DataInputStream(
+			try (DataInputStream dis = new DataInputStream(
 					new BufferedInputStream(
-					new FileInputStream( myFile) , 128));
+					new FileInputStream( myFile) , 128)))
+			{
 				//lese erste Zeile
 				String FirstLine = myReadLine(dis);
 				

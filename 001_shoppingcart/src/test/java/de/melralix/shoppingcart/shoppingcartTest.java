@@ -49,6 +49,13 @@ public class shoppingcartTest
 	}
 
 	@Test
+	public void savesWhenThePageAsks() throws Exception
+	{
+		assertEquals(new ArrayList<String>(), page("cart.csv", CODE, "Artikel=" + SHIRT, "SaveShoppingCart"));
+		assertArrayEquals(chars(HEADLINE, SHIRT), Files.readAllBytes(new File(dir.getRoot(), "cart.csv").toPath()));
+	}
+
+	@Test
 	public void loadsEachLineThenFinishes() throws Exception
 	{
 		cart("cart.csv", HEADLINE, SHIRT, CAP);

@@ -93,39 +93,45 @@ public void init(){
 
 public void SaveShoppingCart()
 {   	
-	String myDeli = "||";
-	String myFile = SaveDialog();
-	if (myFile != null)
-	{
-		File out = new File(myFile);
+	// The page's script calls this with the page's rights; the dialog and the file need the
+	// applet's own.
+	AccessController.doPrivileged(new PrivilegedAction() {
+		public Object run() {
+			String myDeli = "||";
+			String myFile = SaveDialog();
+			if (myFile != null)
+			{
+				File out = new File(myFile);
 		
-		String Artikel = getParameter("Artikel");
-		// StringTokenizer treats each character of myDeli as a separator, so "||" splits on every
-		// single '|' and empty fields between two bars vanish; a '|' inside an article value would
-		// split it too.
-		StringTokenizer stArticle = new StringTokenizer(Artikel, myDeli);
-		try {
-			DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(myFile), 128));
-			// writeChars emits each char as two bytes, high byte first, so the output is not
-			// ordinary text; LoadShoppingCart relies on exactly this encoding.
-			dos.writeChars(headline + "\n");
-			while (stArticle.hasMoreTokens()) {
-				String tmpArticle = stArticle.nextToken();
-				dos.writeChars(tmpArticle + '\n');
+				String Artikel = getParameter("Artikel");
+				// StringTokenizer treats each character of myDeli as a separator, so "||" splits on every
+				// single '|' and empty fields between two bars vanish; a '|' inside an article value would
+				// split it too.
+				StringTokenizer stArticle = new StringTokenizer(Artikel, myDeli);
+				try (DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(myFile), 128))) {
+					// writeChars emits each char as two bytes, high byte first, so the output is not
+					// ordinary text; LoadShoppingCart relies on exactly this encoding.
+					dos.writeChars(headline + "\n");
+					while (stArticle.hasMoreTokens()) {
+						String tmpArticle = stArticle.nextToken();
+						dos.writeChars(tmpArticle + '\n');
+					}
+					dos.flush();
+					System.out.println("Successfully wrote to the file named " + myFile + " -- go take a look at it!" );
+					dos.close();
+				}
+				catch(SecurityException e) {
+					System.out.println("JavaSoft SaveShoppingCart: SecurityException\nMessage:" + e.getMessage() + "\nStackTrace:");
+					e.printStackTrace(System.out);
+				}
+				catch(IOException ioe) {
+					System.out.println("JavaSoft SaveShoppingCart: IOexception\nMessage:" + ioe.getMessage() + "\nStackTrace:");
+					ioe.printStackTrace (System.out);
+				}
 			}
-			dos.flush();
-			System.out.println("Successfully wrote to the file named " + myFile + " -- go take a look at it!" );
-			dos.close();
+			return null;
 		}
-		catch(SecurityException e) {
-			System.out.println("JavaSoft SaveShoppingCart: SecurityException\nMessage:" + e.getMessage() + "\nStackTrace:");
-			e.printStackTrace(System.out);
-		}
-		catch(IOException ioe) {
-			System.out.println("JavaSoft SaveShoppingCart: IOexception\nMessage:" + ioe.getMessage() + "\nStackTrace:");
-			ioe.printStackTrace (System.out);
-		}
-	}
+	} );
 }
 
 private String SaveDialog()
@@ -206,56 +212,61 @@ private String getParam(String parName, String defValue)
 
 public void LoadShoppingCart()
 {
-	String myFile = OpenDialog();
-	if (myFile != null)
-	{
-		File in = new File(myFile);
-		String rl = "";
-		Object[] Obj = new Object[1];
-		try 
-		{
-			DataInputStream dis = new DataInputStream( new BufferedInputStream(new FileInputStream(myFile), 128));
-			String FirstLine = myReadLine(dis);
-			// The file must start with the same headline the save path writes, so changing any
-			// label parameter or delimiter between saving and loading makes older files fail this
-			// check.
-			if (FirstLine.startsWith(headline))
-			{		
-				while ((rl=myReadLine(dis))!=null) 
-				{
-					// The file holds two-byte chars as written by writeChars, so it must be read
-					// with readChar here; a plain-text CSV from another program will not match the
-					// headline.
-					StringTokenizer CSVTokenizer = new StringTokenizer(rl);
-					// Each data line is passed to the page's addCSVArticle function unparsed;
-					// importFinished is called only after the last line and only when the headline
-					// matched.
-					JSObject.getWindow(this).eval("addCSVArticle('"+escapeJs(rl)+"')");
-				}
-				JSObject.getWindow(this).call("importFinished", null);     
-			}
-			else
+	// with the applet's own rights, as in SaveShoppingCart
+	AccessController.doPrivileged(new PrivilegedAction() {
+		public Object run() {
+			String myFile = OpenDialog();
+			if (myFile != null)
 			{
-				dis.close();
-				JSObject.getWindow(this).eval("alert('"+escapeJs(errorMessageInvalidFileFormat)+"')");
+				File in = new File(myFile);
+				String rl = "";
+				Object[] Obj = new Object[1];
+				try (DataInputStream dis = new DataInputStream( new BufferedInputStream(new FileInputStream(myFile), 128)))
+				{
+					String FirstLine = myReadLine(dis);
+					// The file must start with the same headline the save path writes, so changing any
+					// label parameter or delimiter between saving and loading makes older files fail this
+					// check.
+					if (FirstLine != null && FirstLine.startsWith(headline))
+					{		
+						while ((rl=myReadLine(dis))!=null) 
+						{
+							// The file holds two-byte chars as written by writeChars, so it must be read
+							// with readChar here; a plain-text CSV from another program will not match the
+							// headline.
+							StringTokenizer CSVTokenizer = new StringTokenizer(rl);
+							// Each data line is passed to the page's addCSVArticle function unparsed;
+							// importFinished is called only after the last line and only when the headline
+							// matched.
+							JSObject.getWindow(shoppingcart.this).eval("addCSVArticle('"+escapeJs(rl)+"')");
+						}
+						JSObject.getWindow(shoppingcart.this).call("importFinished", null);     
+					}
+					else
+					{
+						dis.close();
+						JSObject.getWindow(shoppingcart.this).eval("alert('"+escapeJs(errorMessageInvalidFileFormat)+"')");
+					}
+					dis.close();
+				} 
+				catch(SecurityException e) 
+				{
+					System.out.println("JavaSoft LoadShoppingCart: SecurityException\nMessage:" + e.getMessage() + "\nStackTrace:");
+					e.printStackTrace(System.out);
+				}
+				catch(IOException ioe) 
+				{
+					System.out.println("JavaSoft LoadShoppingCart: IOexception\nMessage:" + ioe.getMessage() + "\nStackTrace:");
+					ioe.printStackTrace (System.out);
+				}
+				catch(Exception exc) {
+					System.out.println("JavaSoft LoadShoppingCart: Exception\nMessage:" + exc.getMessage() + "\nStackTrace:");
+					exc.printStackTrace (System.out);
+				}
 			}
-			dis.close();
-		} 
-		catch(SecurityException e) 
-		{
-			System.out.println("JavaSoft LoadShoppingCart: SecurityException\nMessage:" + e.getMessage() + "\nStackTrace:");
-			e.printStackTrace(System.out);
+			return null;
 		}
-		catch(IOException ioe) 
-		{
-			System.out.println("JavaSoft LoadShoppingCart: IOexception\nMessage:" + ioe.getMessage() + "\nStackTrace:");
-			ioe.printStackTrace (System.out);
-		}
-		catch(Exception exc) {
-			System.out.println("JavaSoft LoadShoppingCart: Exception\nMessage:" + exc.getMessage() + "\nStackTrace:");
-			exc.printStackTrace (System.out);
-		}
-	}
+	} );
 }
 
 // Escapes text for use inside a single-quoted JavaScript string literal

@@ -278,7 +278,7 @@ public class shoppingcart
 		// written as one byte per char will never match the headline. A final line without a
 		// trailing newline ends in EOFException and is dropped, since the catch returns null
 		// instead of the partial line.
-		while(((tmp = dis.readChar()) != (char)'\n'))
+		while((tmp = dis.readChar()) != '\n')
 		{
 		line += tmp;
 		}

@@ -10,7 +10,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -104,7 +103,6 @@ public class shoppingcart
 		{
 
 	
-			File myfile = new File(myFile);
 			String Artikel = getParameter("Artikel");
 			// StringTokenizer treats "||" as a set of delimiter characters, so every single '|'
 			// splits a token and empty tokens between adjacent delimiters are skipped.
@@ -225,7 +223,6 @@ public class shoppingcart
 		myFile = OpenDialog();
 		if(myFile != null)
 		{
-			File myfile = new File(myFile);
 			String rl = "";
 			
 			try (DataInputStream dis = new DataInputStream(
@@ -242,8 +239,6 @@ public class shoppingcart
 				{
 					while ((rl = myReadLine(dis)) != null)
 					{
-						StringTokenizer st = new StringTokenizer(rl);
-
 						/*übergabe an javascript*/
 						JSObject.getWindow(this).call("addCSVArticle", new Object[] { rl });
 					}

@@ -7,7 +7,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,8 +100,6 @@ public void SaveShoppingCart()
 			String myFile = SaveDialog();
 			if (myFile != null)
 			{
-				File out = new File(myFile);
-		
 				String Artikel = getParameter("Artikel");
 				// StringTokenizer treats each character of myDeli as a separator, so "||" splits on every
 				// single '|' and empty fields between two bars vanish; a '|' inside an article value would
@@ -218,9 +215,7 @@ public void LoadShoppingCart()
 			String myFile = OpenDialog();
 			if (myFile != null)
 			{
-				File in = new File(myFile);
 				String rl = "";
-				Object[] Obj = new Object[1];
 				try (DataInputStream dis = new DataInputStream( new BufferedInputStream(new FileInputStream(myFile), 128)))
 				{
 					String FirstLine = myReadLine(dis);
@@ -234,7 +229,6 @@ public void LoadShoppingCart()
 							// The file holds two-byte chars as written by writeChars, so it must be read
 							// with readChar here; a plain-text CSV from another program will not match the
 							// headline.
-							StringTokenizer CSVTokenizer = new StringTokenizer(rl);
 							// Each data line is passed to the page's addCSVArticle function unparsed;
 							// importFinished is called only after the last line and only when the headline
 							// matched.

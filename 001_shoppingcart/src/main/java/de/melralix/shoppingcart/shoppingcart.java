@@ -125,7 +125,6 @@ public class shoppingcart
 				
 				dos.flush();
 				System.out.println("Successfully wrote to the file named " + myFile + " -- go take a look at it!");
-				dos.close();
 			}
 			catch (SecurityException e)
 			{
@@ -251,7 +250,6 @@ public class shoppingcart
 				//show the error via javascript alert
 				JSObject.getWindow(this).call("alert", new Object[] { errorMessageInvalidFileFormat });
 				}
-				dis.close();
 			}catch (SecurityException e)
 			{
 				System.out.println("IE LoadShoppingCart: SecurityException\nMessage:" + e.getMessage() + "\nStackTrace:");

@@ -115,7 +115,6 @@ public void SaveShoppingCart()
 					}
 					dos.flush();
 					System.out.println("Successfully wrote to the file named " + myFile + " -- go take a look at it!" );
-					dos.close();
 				}
 				catch(SecurityException e) {
 					System.out.println("JavaSoft SaveShoppingCart: SecurityException\nMessage:" + e.getMessage() + "\nStackTrace:");
@@ -241,7 +240,6 @@ public void LoadShoppingCart()
 						dis.close();
 						JSObject.getWindow(shoppingcart.this).eval("alert('"+escapeJs(errorMessageInvalidFileFormat)+"')");
 					}
-					dis.close();
 				} 
 				catch(SecurityException e) 
 				{
